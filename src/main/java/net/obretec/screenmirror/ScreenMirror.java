@@ -198,7 +198,7 @@ public class ScreenMirror extends JFrame {
 	}
 
 	private void resetLocations() {
-		screenRect=new Rectangle(0,0,800,450);
+		setScreenRect(new Rectangle(0,0,800,450));
 		screenRectFrame.updateBounds(screenRect);
 		setGoodMirrorPos();
 		setLocation(mirrorPos);
