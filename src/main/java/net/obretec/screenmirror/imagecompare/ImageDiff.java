@@ -69,10 +69,7 @@ public class ImageDiff {
 	public void addPixelToDiffRects(int x, int y) {
 		DiffRect rect = findRect(x, y);
 		if (rect != null) {
-			rect.x1 = Math.min(rect.x1, x);
-			rect.x2 = Math.max(rect.x2, x);
-			rect.y1 = Math.min(rect.y1, y);
-			rect.y2 = Math.max(rect.y2, y);
+			rect.growTo(x, y);
 		}
 		else {
 			rect = new DiffRect(x, y, x, y);
