@@ -142,12 +142,16 @@ class ScreenCopier extends Thread {
 		else {
 			if(diff.hasDiffRects()) {
 				System.out.println("image diff rects: "+diff.getDiffRects());
+				// Patches a copy and then swaps it in, so a paint on the event thread never sees a
+				// half-patched image.
+				final BufferedImage image = new BufferedImage(screenMirror.screenImage.getColorModel(), screenMirror.screenImage.copyData(null), screenMirror.screenImage.isAlphaPremultiplied(), null);
 			    // Diff rect bounds are inclusive at both ends, hence <=.
 			    for(DiffRect rect : diff.getDiffRects())
 				    for(int y=rect.y1; y<=rect.y2; y++)
 					    for(int x=rect.x1; x<=rect.x2; x++)
-						    screenMirror.screenImage.setRGB(x, y, newImage.getRGB(x, y));
-				screenMirror.screenImage.setData(screenMirror.screenImage.getData());
+						    image.setRGB(x, y, newImage.getRGB(x, y));
+				image.setData(image.getData());
+				screenMirror.screenImage = image;
 				needsRepaint = true;
 			}
 			else if(diff.getDiffPixels() != null && diff.getDiffPixelBounds() != null) {
@@ -158,8 +162,10 @@ class ScreenCopier extends Thread {
 				int rgb[] = new int[bounds.width() * bounds.height()];
 				// One bulk copy of the block; the scanline stride equals the block width.
 				rgb = newImage.getRGB(bounds.x1, bounds.y1, bounds.width(), bounds.height(), rgb, 0, bounds.width());
-				screenMirror.screenImage.setRGB(bounds.x1, bounds.y1, bounds.width(), bounds.height(), rgb, 0, bounds.width());
-				screenMirror.screenImage.setData(screenMirror.screenImage.getData());
+				final BufferedImage image = new BufferedImage(screenMirror.screenImage.getColorModel(), screenMirror.screenImage.copyData(null), screenMirror.screenImage.isAlphaPremultiplied(), null);
+				image.setRGB(bounds.x1, bounds.y1, bounds.width(), bounds.height(), rgb, 0, bounds.width());
+				image.setData(image.getData());
+				screenMirror.screenImage = image;
 				needsRepaint = true;
 			}
 		}
