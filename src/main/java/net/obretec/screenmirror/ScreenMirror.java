@@ -191,9 +191,9 @@ public class ScreenMirror extends JFrame {
 			item.addActionListener(e -> resetLocations());
 
 			addSeparator();
-			MenuItem defaultItem = new MenuItem("Exit");
-			defaultItem.addActionListener(e -> System.exit(0));
-			add(defaultItem);
+			MenuItem exitItem = new MenuItem("Exit");
+			exitItem.addActionListener(e -> System.exit(0));
+			add(exitItem);
 		}
 	}
 

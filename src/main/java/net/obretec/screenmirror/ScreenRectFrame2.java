@@ -185,13 +185,13 @@ public class ScreenRectFrame2
 
 		public void setCursor(MouseEvent e)
 		{
-			Mode modeAnticipatind = Mode.resizing;
+			Mode anticipatedMode = Mode.resizing;
 
 			int mods = e.getModifiersEx() & (InputEvent.CTRL_DOWN_MASK | InputEvent.ALT_DOWN_MASK);
 			if(SwingUtilities.isRightMouseButton(e) || mods != 0)
-				modeAnticipatind = Mode.moving; //right mouse button or ctrl/alt held
+				anticipatedMode = Mode.moving; //right mouse button or ctrl/alt held
 
-			if (modeAnticipatind == Mode.resizing)
+			if (anticipatedMode == Mode.resizing)
 			{
 				if (pos == Position.NORTH || pos == Position.SOUTH)
 					setCursor

@@ -110,10 +110,10 @@ public class ScreenMirrorConfig extends JFrame {
 		// 3x3 grid panel
 		Color bg = screenMirror.screenRectFgColor;
 		{
-			JPanel panel2 = new JPanel(new TableLayout(new double[] { 20, 20, 20 }, new double[] { 20, 20, 20 }));
-			panel2.setOpaque(false);
-			panel2.setPreferredSize(new Dimension(70, 70));
-			panel.add(panel2, "0 0");
+			JPanel gridPanel = new JPanel(new TableLayout(new double[] { 20, 20, 20 }, new double[] { 20, 20, 20 }));
+			gridPanel.setOpaque(false);
+			gridPanel.setPreferredSize(new Dimension(70, 70));
+			panel.add(gridPanel, "0 0");
 		}
 		
 		// copyDelay
