@@ -128,9 +128,7 @@ class ScreenCopier extends Thread {
 		if(mouseChanged) screenMirror.mousePos = newMousePos;
 		boolean needsRepaint = mouseChanged;
 
-		final long startTime = System.currentTimeMillis();
         final ImageDiff diff = ImageCompare.quickCompare(screenMirror.screenImage, newImage, screenMirror.nrPixelChecks, 1);
-		final long endTime = System.currentTimeMillis();
 		screenMirror.diff = diff;
 
 		if(diff.isTotallyDifferent() || diff.getNrDiffPixels() > 0) {

@@ -220,7 +220,6 @@ public class ScreenMirror extends JFrame {
 	}
 
 	private void setGoodNrPixelChecks() {
-		nrPixelChecks = (screenRect.getSize().width * screenRect.getSize().height) / 3000;
 		// One check per 1000 pixels: 800x450 gives 360.
 		nrPixelChecks = (screenRect.getSize().width * screenRect.getSize().height) / 1000;
 	}

@@ -113,8 +113,7 @@ public class ScreenRectFrame extends JFrame {
 						newWidth = Math.min(maxWidth, newWidth);
 					if(maxHeight > 0)
 						newHeight = Math.min(maxHeight, newHeight);
-					Dimension newFrameSize = new Dimension(newWidth, newHeight);
-					setSize(newFrameSize);
+					setSize(new Dimension(newWidth, newHeight));
 				}
 			}
 			public void mouseMoved(MouseEvent e) {

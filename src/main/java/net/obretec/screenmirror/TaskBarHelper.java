@@ -22,8 +22,7 @@ public class TaskBarHelper
         
         try
         {
-        	Taskbar taskbar = Taskbar.getTaskbar();
-        	taskbar.setIconImage(icon);
+        	Taskbar.getTaskbar().setIconImage(icon);
         }
         catch (Throwable e)
         {

@@ -366,10 +366,8 @@ public class ScreenMirrorConfig extends JFrame {
 			if(mirrorPos != null)
 				str.add("mirrorPos: " + toString(mirrorPos));
 			
-			String s = str.toString();
-
 			// Rewrites the whole file. I/O errors are only printed.
-			FileUtils.write(file, s, "UTF-8");
+			FileUtils.write(file, str.toString(), "UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}			

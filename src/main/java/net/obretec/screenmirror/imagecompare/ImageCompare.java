@@ -74,8 +74,7 @@ public class ImageCompare {
 		int b2 = (rgb2) & 0xff;
 		int g2 = (rgb2>>8) & 0xff;
 		int r2 = (rgb2>>16) & 0xff;
-		int diff = Math.abs(b1 - b2) + Math.abs(g1 - g2) + Math.abs(r1 - r2);
-		return diff;
+		return Math.abs(b1 - b2) + Math.abs(g1 - g2) + Math.abs(r1 - r2);
 	}
 
 	/**
@@ -83,7 +82,6 @@ public class ImageCompare {
 	 * equality with no tolerance.
 	 */
 	public static ImageDiff compare(BufferedImage oldImage, BufferedImage newImage, int maxChecks) {
-		long t1 = System.currentTimeMillis();
 		ImageDiff quick = quickCompare(oldImage, newImage, maxChecks, maxChecks);
 		if (quick.isIdentical() || quick.isTotallyDifferent()) {
 			return quick;
@@ -92,8 +90,7 @@ public class ImageCompare {
 
 		int W = oldImage.getWidth();
 		int H = oldImage.getHeight();
-		int index = 0;
-		long t2 = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 
 		for (int y = 0; y < H; y++) {
 			for (int x = 0; x < W; x++) {
@@ -102,12 +99,11 @@ public class ImageCompare {
 				if (oldPixel != newPixel) {
 					diff.addPixelToDiffRects(x, y);
 				}
-				index++;
 			}
 		}
-		long t3 = System.currentTimeMillis();
+		long endTime = System.currentTimeMillis();
 
-		System.out.println("compare rects took "+(t3 - t2)+" ms");
+		System.out.println("compare rects took "+(endTime - startTime)+" ms");
 		return diff;
 	}
 }

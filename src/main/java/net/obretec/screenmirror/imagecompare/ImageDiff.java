@@ -92,10 +92,9 @@ public class ImageDiff {
 			}
 		}
 		final int step = 8;
-		int delta2 = step;
 		for (DiffRect rect : diffRects) {
-			if (x >= rect.x1 - delta2 && x <= rect.x2 + delta2 &&
-					y >= rect.y1 - delta2 && y <= rect.y2 + delta2) {
+			if (x >= rect.x1 - step && x <= rect.x2 + step &&
+					y >= rect.y1 - step && y <= rect.y2 + step) {
 				// x,y inside delta rect
 				return rect;
 			}
