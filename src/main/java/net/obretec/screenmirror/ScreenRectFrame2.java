@@ -37,9 +37,8 @@ public class ScreenRectFrame2
 		this.screenMirror = screenMirror;
 		this.icon = new ImageIcon(getClass().getResource("images/screenmirror-area-icon.png"));
 		
-		// Indexed by Position ordinal, so Position must keep exactly these four entries for the
-		// loops over 0..3 to reach every frame.
-		frames = new RectFrame[4];
+		// Indexed by Position ordinal, one frame per Position.
+		frames = new RectFrame[Position.values().length];
 		
 		frames[Position.NORTH.ordinal()] = new RectFrame(Position.NORTH);
 		frames[Position.SOUTH.ordinal()] = new RectFrame(Position.SOUTH);
@@ -53,7 +52,7 @@ public class ScreenRectFrame2
 	{
 		updateBounds(screenMirror.screenRect);
 		
-		for(int i=0; i<4; i++)
+		for(int i=0; i<frames.length; i++)
 		{
 			frames[i].setAlwaysOnTop(visible);
 			frames[i].setVisible(visible);
@@ -63,7 +62,7 @@ public class ScreenRectFrame2
 	
 	public void updateBounds(Rectangle r)
 	{
-		for(int i=0; i<4; i++)
+		for(int i=0; i<frames.length; i++)
 			frames[i].updateRectBounds(r);
 	}
 
