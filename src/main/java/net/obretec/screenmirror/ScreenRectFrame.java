@@ -53,7 +53,7 @@ public class ScreenRectFrame extends JFrame {
 				screenMirror.setScreenRect(getBounds());
 			}
 			public void componentResized(ComponentEvent e) {
-				super.componentMoved(e);
+				super.componentResized(e);
 				screenMirror.setScreenRect(getBounds());
 			}
 		});
