@@ -57,14 +57,14 @@ class ScreenMirrorTest {
 	private JWindow content;
 
 	//////////////////////////////////////////////////////////////////////
-	// the jobs
+	// what the program does
 	//////////////////////////////////////////////////////////////////////
 
 	@Test
 	void startShowsMirrorEdgeFramesTrayIconAndWritesDefaults() throws Exception {
-		start("start", null, "Job Title");
+		start("start", null, "Mirror");
 
-		assertEquals("Job Title", mirror.getTitle());
+		assertEquals("Mirror", mirror.getTitle());
 		assertTrue(mirror.isShowing());
 		assertEquals(new Dimension(816, 490), mirror.getSize());
 		assertEquals(Set.of(new Rectangle(-6, -6, 812, 6), new Rectangle(-6, 450, 812, 6),
